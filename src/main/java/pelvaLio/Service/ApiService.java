@@ -23,6 +23,7 @@ public class ApiService{
      * line; it is reset at the start of each call.
      */
     public String jsonCru = "";
+    private String urlRawg = System.getenv().getOrDefault("URL_RAWG", "https://api.rawg.io/api");
 
     public List<JogoDTO> buscarJogos(){
         LocalDate data = LocalDate.now(ZoneId.of("America/Sao_Paulo"));
@@ -39,7 +40,7 @@ public class ApiService{
 
         jsonCru = "";
 
-        String url = "https://api.rawg.io/api/games?key=YOUR_RAWG_API_KEY&dates="+data+","+dataFinal+"&exclude_additions=true&exclude_parents=true&ordering=-added";
+        String url = urlRawg + "/games?key=YOUR_RAWG_API_KEY&dates="+data+","+dataFinal+"&exclude_additions=true&exclude_parents=true&ordering=-added";
          
         try {
             // Follows next links until the API returns none, appending every page's results.
@@ -70,7 +71,7 @@ public class ApiService{
         HttpClient client = HttpClient.newHttpClient();
 
         HttpRequest request = HttpRequest.newBuilder()
-                .uri(URI.create("https://api.rawg.io/api/games/" + slug +"?key=YOUR_RAWG_API_KEY"))
+                .uri(URI.create(urlRawg + "/games/" + slug +"?key=YOUR_RAWG_API_KEY"))
                 .GET()
                 .build();
 

@@ -1,0 +1,4 @@
+package argus.com.Model;
+
+public class DadosCliente {
+}
