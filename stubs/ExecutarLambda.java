@@ -100,7 +100,13 @@ public class ExecutarLambda {
             evento = eventoS3(args[2], args[3]);
         }
 
-        System.out.println(handler.handleRequest(evento, contexto()));
-        System.exit(0);
+        // the stand-ins' threads would keep the JVM alive, so it ends here, as Lambda ends a call
+        try {
+            System.out.println(handler.handleRequest(evento, contexto()));
+            System.exit(0);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            System.exit(1);
+        }
     }
 }

@@ -44,7 +44,9 @@ class HandlerCpuTest {
         assertEquals(2, LambdaLocal.CHAMADAS.size());
         assertEquals("lambdaDadosMicro", LambdaLocal.CHAMADAS.get(0)[0]);
         assertEquals("lambdaGeral", LambdaLocal.CHAMADAS.get(1)[0]);
-        assertTrue(LambdaLocal.CHAMADAS.get(1)[1].contains("\"key\":\"" + CHAVE + "\""));
+        for (String[] chamada : LambdaLocal.CHAMADAS) {
+            assertTrue(chamada[1].contains("\"key\":\"" + CHAVE + "\""), chamada[1]);
+        }
 
         enviar("srv-a1", 70, 70);
 
