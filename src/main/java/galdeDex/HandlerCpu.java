@@ -166,8 +166,8 @@ public class HandlerCpu implements RequestHandler<S3Event, Map<String, Object>> 
 
         // Se não existir, cria novo
         if (!existe) {
-            csv = "data;mediaGPU\n";
-            csv = csv + dataAlvo + ";" + media + "\n";
+            csv = "data;mediaGPU;quantidade\n";
+            csv = csv + dataAlvo + ";" + media + ";1\n";
 
             s3.putObject(bucket, chave, csv);
             return;
@@ -197,14 +197,14 @@ public class HandlerCpu implements RequestHandler<S3Event, Map<String, Object>> 
                     encontrado = true;
 
                     Double mediaAntiga = Double.parseDouble(colunas[1]);
-                    // This blends rather than averages. For example, an old value of 40 and a new
-                    // one of 60 give 50, and a further 80 gives 65. Later runs therefore weigh
-                    // more than earlier ones.
-                    Double mediaNova = (mediaAntiga + media) / 2;
+                    // The third column counts the runs already averaged (1 in rows written without
+                    // it), so every run of the day weighs the same: 40, 60 and 80 give 60.
+                    int quantidade = colunas.length > 2 ? Integer.parseInt(colunas[2]) : 1;
+                    Double mediaNova = (mediaAntiga * quantidade + media) / (quantidade + 1);
 
                     colunas[1] = mediaNova.toString();
 
-                    csv = csv + colunas[0] + ";" + colunas[1] + "\n";
+                    csv = csv + colunas[0] + ";" + colunas[1] + ";" + (quantidade + 1) + "\n";
 
                 } else {
                     csv = csv + linha + "\n";
@@ -215,7 +215,7 @@ public class HandlerCpu implements RequestHandler<S3Event, Map<String, Object>> 
 
             if (!encontrado) {
                 // A date not yet present is appended at the end, after the existing rows.
-                csv = csv + dataAlvo + ";" + media + "\n";
+                csv = csv + dataAlvo + ";" + media + ";1\n";
             }
 
             s3.putObject(bucket, chave, csv);

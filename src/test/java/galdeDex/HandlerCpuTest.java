@@ -35,11 +35,11 @@ class HandlerCpuTest {
     }
 
     @Test
-    void mediaDoCsvEntraNaLinhaDeOntemEMisturaComASegundaCarga() {
+    void mediaDoCsvEntraNaLinhaDeOntemEAsCargasDoDiaPesamIgual() {
         enviar("srv-a1", 40, 60);
 
         for (String bucket : new String[]{"argus-s3-trusted", "argus-s3-client"}) {
-            assertEquals("data;mediaGPU\n" + HOJE.minusDays(1) + ";50.0\n", s3.getObjectAsString(bucket, "infra/Alfa/mediaCpu.csv"));
+            assertEquals("data;mediaGPU;quantidade\n" + HOJE.minusDays(1) + ";50.0;1\n", s3.getObjectAsString(bucket, "infra/Alfa/mediaCpu.csv"));
         }
         assertEquals(2, LambdaLocal.CHAMADAS.size());
         assertEquals("lambdaDadosMicro", LambdaLocal.CHAMADAS.get(0)[0]);
@@ -50,7 +50,11 @@ class HandlerCpuTest {
 
         enviar("srv-a1", 70, 70);
 
-        assertEquals("data;mediaGPU\n" + HOJE.minusDays(1) + ";60.0\n", s3.getObjectAsString("argus-s3-trusted", "infra/Alfa/mediaCpu.csv"));
+        assertEquals("data;mediaGPU;quantidade\n" + HOJE.minusDays(1) + ";60.0;2\n", s3.getObjectAsString("argus-s3-trusted", "infra/Alfa/mediaCpu.csv"));
+
+        enviar("srv-a1", 90);
+
+        assertEquals("data;mediaGPU;quantidade\n" + HOJE.minusDays(1) + ";70.0;3\n", s3.getObjectAsString("argus-s3-trusted", "infra/Alfa/mediaCpu.csv"));
     }
 
     @Test

@@ -22,8 +22,7 @@ public class Leitura extends DadosCliente {
     public List<String> leituraCsv() {
         List<String> csv = new ArrayList<String>();
 
-        try {
-            BufferedReader leitor = new BufferedReader(new FileReader(caminho));
+        try (BufferedReader leitor = new BufferedReader(new FileReader(caminho))) {
 
             while ((linha = leitor.readLine()) != null) {
                 // Fields come back rejoined with ", " by Arrays.toString, with the brackets
