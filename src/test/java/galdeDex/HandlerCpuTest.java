@@ -1,7 +1,7 @@
 package galdeDex;
 
 import argus.Ambiente;
-import argus.com.Service.SelectDoBancoInvue1lido;
+import argus.com.Service.SelectDoBancoInvalido;
 import com.amazonaws.services.s3.AmazonS3;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -59,6 +59,6 @@ class HandlerCpuTest {
 
     @Test
     void hostnameDesconhecidoTerminaEmSelectInvalido() {
-        assertThrows(SelectDoBancoInvue1lido.class, () -> enviar("srv-x9", 10));
+        assertThrows(SelectDoBancoInvalido.class, () -> enviar("srv-x9", 10));
     }
 }

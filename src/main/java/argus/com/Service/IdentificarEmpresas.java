@@ -39,7 +39,7 @@ public class IdentificarEmpresas {
 
             try (ResultSet rs = ps.executeQuery()) {
                 if (!rs.next()) {
-                    throw new SelectDoBancoInvue1lido("Nenhum servidor com o hostname " + hostname);
+                    throw new SelectDoBancoInvalido("Nenhum servidor com o hostname " + hostname);
                 }
                 return montarEmpresa(rs);
             }
