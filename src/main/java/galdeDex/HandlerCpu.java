@@ -78,10 +78,10 @@ public class HandlerCpu implements RequestHandler<S3Event, Map<String, Object>> 
         chamarLambdaDados("lambdaDadosMicro", payload);
         chamarLambdaDados("lambdaGeral", payload);
 
-        Connection c1 = new Connection();
-        c1.metodoConexao();
+        Connection conexao = new Connection();
+        conexao.metodoConexao();
 
-        Leitura l1 = new Leitura();
+        Leitura leitura = new Leitura();
 
         Map<String, Object> resultado = null;
         try {
@@ -92,11 +92,11 @@ public class HandlerCpu implements RequestHandler<S3Event, Map<String, Object>> 
             throw new RuntimeException(e);
         }
 
-        IdentificarEmpresas i1 = new IdentificarEmpresas(c1, l1);
-        Empresa e1 = i1.identificarEmpresa((String) resultado.get("hostname"));
+        IdentificarEmpresas identificarEmpresas = new IdentificarEmpresas(conexao, leitura);
+        Empresa empresa = identificarEmpresas.identificarEmpresa((String) resultado.get("hostname"));
 
         String chaveCsvMedia =
-                "infra/" + e1.getNome_fantasia() + "/mediaCpu.csv";
+                "infra/" + empresa.getNome_fantasia() + "/mediaCpu.csv";
         // The same key is updated in both buckets. Each file keeps its own running value for the
         // day.
         addCSVmedia(bucketTrusted, chaveCsvMedia, (Double) resultado.get("media"));

@@ -48,9 +48,9 @@ public class Handler implements RequestHandler<Void, Map <String, Object>> {
 
     @Override
     public Map<String, Object> handleRequest(Void input, Context context) {
-        String BUCKET1 = "argus-s3-rawi";
-        String BUCKET2 = "argus-s3-trustedi";
-        String BUCKET3 = "argus-s3-clienti";
+        String BUCKET_RAW = "argus-s3-rawi";
+        String BUCKET_TRUSTED = "argus-s3-trustedi";
+        String BUCKET_CLIENT = "argus-s3-clienti";
         int mesAtual = LocalDate.now(ZoneId.of("America/Sao_Paulo")).getMonthValue();
         String dataAtual = LocalDate.now(ZoneId.of("America/Sao_Paulo")).toString();
         int ano = LocalDate.now(ZoneId.of("America/Sao_Paulo")).getYear();
@@ -64,17 +64,17 @@ public class Handler implements RequestHandler<Void, Map <String, Object>> {
         String RAW_KEY;
 
 
-        Connection c1 = new Connection();
+        Connection conexao = new Connection();
 
-        c1.metodoConexao();
+        conexao.metodoConexao();
 
-        Leitura l1 = new Leitura();
+        Leitura leitura = new Leitura();
 
 
-        IdentificarEmpresas i1 = new IdentificarEmpresas(c1, l1);
-        IdentificarServidor i2 = new IdentificarServidor(c1, l1);
+        IdentificarEmpresas identificarEmpresas = new IdentificarEmpresas(conexao, leitura);
+        IdentificarServidor identificarServidor = new IdentificarServidor(conexao, leitura);
 
-        List<Empresa> empresas = i1.identificarEmpresas();
+        List<Empresa> empresas = identificarEmpresas.identificarEmpresas();
 
 
 
@@ -104,9 +104,9 @@ public class Handler implements RequestHandler<Void, Map <String, Object>> {
 
         // Only the first run of each month writes the release snapshot; later runs leave it
         // unchanged. The month in keys is not zero-padded.
-        if (!jsonMensalExiste(BUCKET1, RAW_KEY)) {
+        if (!jsonMensalExiste(BUCKET_RAW, RAW_KEY)) {
             //salva o jsonCru Lançamentos
-            salvarJsonCru(BUCKET1, RAW_KEY, jsonCru);
+            salvarJsonCru(BUCKET_RAW, RAW_KEY, jsonCru);
         }
 
 
@@ -118,12 +118,12 @@ public class Handler implements RequestHandler<Void, Map <String, Object>> {
         String jsonCru2 = apiSteam.getJsonCru();
 
         //E salva o jsonCru
-        salvarJsonCru(BUCKET1, RAW_KEY, jsonCru2);
+        salvarJsonCru(BUCKET_RAW, RAW_KEY, jsonCru2);
 
 
         RAW_KEY = "infra/"+ano+"/"+mesAtual+"/infoDia_" + dataAtual + ".json";
         String jsonCru3 = apiFeriado.getJsonCru();
-        salvarJsonCru(BUCKET1, RAW_KEY, jsonCru3);
+        salvarJsonCru(BUCKET_RAW, RAW_KEY, jsonCru3);
 
         // Keys use the company's nome_fantasia; resposta entries are overwritten on each pass, so
         // only the last company's values remain.
@@ -133,7 +133,7 @@ public class Handler implements RequestHandler<Void, Map <String, Object>> {
             String LANC_KEY = "infra/" + empresa.getNome_fantasia() + "/lancamentos/" + ano + "/lancamentos_" + mesAtual + ".json";
 
 
-            List<Servidor> servidores = i2.IdentificarServidores(empresa.getId());
+            List<Servidor> servidores = identificarServidor.IdentificarServidores(empresa.getId());
 
 
             // Sum of server capacities, compared with the expected CCU further down.
@@ -160,8 +160,8 @@ public class Handler implements RequestHandler<Void, Map <String, Object>> {
                 // Yesterday's valorSimulado from this company's trusted CSV, or 0 when the file or
                 // yesterday's row is missing, which makes somaOriginal 0.
                 double valorSimuladoAntigo = 0;
-                if (s3.doesObjectExist(BUCKET2, CSV_KEY)) {
-                    valorSimuladoAntigo = obterValorSim(BUCKET2, CSV_KEY);
+                if (s3.doesObjectExist(BUCKET_TRUSTED, CSV_KEY)) {
+                    valorSimuladoAntigo = obterValorSim(BUCKET_TRUSTED, CSV_KEY);
                 }
 
                 // Must run before the loop below, which overwrites each peak_in_game with today's
@@ -238,7 +238,7 @@ public class Handler implements RequestHandler<Void, Map <String, Object>> {
             top10Map.put("jogosSteam", top10);
 
             // Se a Key do arquivo Lanc de mes não for encontrada
-            if (!jsonMensalExiste(BUCKET2, LANC_KEY)) {
+            if (!jsonMensalExiste(BUCKET_TRUSTED, LANC_KEY)) {
                 // Executa a api
                 List<JogoDTO> jogos = api.buscarJogos();
 
@@ -267,8 +267,8 @@ public class Handler implements RequestHandler<Void, Map <String, Object>> {
 
                 // Written to trusted and client under the same key; after that, the monthly check
                 // above skips this block.
-                salvarJson(BUCKET2, LANC_KEY, lancamentos);
-                salvarJson(BUCKET3, LANC_KEY, lancamentos);
+                salvarJson(BUCKET_TRUSTED, LANC_KEY, lancamentos);
+                salvarJson(BUCKET_CLIENT, LANC_KEY, lancamentos);
 
                 // Stores the entry count of lancamentos, which is always 1.
                 resposta.put("lancamentos", lancamentos.size());
@@ -297,14 +297,14 @@ public class Handler implements RequestHandler<Void, Map <String, Object>> {
             //========================================== SALVARÁ BUCKETS ==============================================//
 
             // Salvar na trusted
-            salvarJson(BUCKET2, STEAM_KEY, top10Map);
+            salvarJson(BUCKET_TRUSTED, STEAM_KEY, top10Map);
 
             // Salavr o CSV
-            salvarCSV(BUCKET2, CSV_KEY, ccu);
+            salvarCSV(BUCKET_TRUSTED, CSV_KEY, ccu);
             // Order matters: today's row is appended first, then yesterday's row gets somaOriginal
             // as its real CCU.
             try {
-                lerCSVS3(BUCKET2, CSV_KEY, String.valueOf(somaOriginal));
+                lerCSVS3(BUCKET_TRUSTED, CSV_KEY, String.valueOf(somaOriginal));
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
@@ -313,12 +313,12 @@ public class Handler implements RequestHandler<Void, Map <String, Object>> {
             //========================================== SALVARÁ BUCKETS ==============================================//
 
             // Salvar na client
-            salvarJson(BUCKET3, STEAM_KEY, top10Map);
+            salvarJson(BUCKET_CLIENT, STEAM_KEY, top10Map);
 
             // Salavr o CSV
-            salvarCSV(BUCKET3, CSV_KEY, ccu);
+            salvarCSV(BUCKET_CLIENT, CSV_KEY, ccu);
             try {
-                lerCSVS3(BUCKET3, CSV_KEY, String.valueOf(somaOriginal));
+                lerCSVS3(BUCKET_CLIENT, CSV_KEY, String.valueOf(somaOriginal));
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
@@ -333,9 +333,9 @@ public class Handler implements RequestHandler<Void, Map <String, Object>> {
         //========================================== SALVARÁ BUCKETS ==============================================//
 
         // Salar o objeto datas
-        salvarJson(BUCKET2, DATA_KEY, datas);
+        salvarJson(BUCKET_TRUSTED, DATA_KEY, datas);
         // Saved after the loop, so it is written even when there are no companies.
-        salvarJson(BUCKET3, DATA_KEY, datas);
+        salvarJson(BUCKET_CLIENT, DATA_KEY, datas);
 
         return resposta;
     }
