@@ -11,7 +11,6 @@ import com.amazonaws.services.lambda.model.InvokeRequest;
 import com.amazonaws.services.lambda.runtime.Context;
 import com.amazonaws.services.lambda.runtime.RequestHandler;
 import com.amazonaws.services.lambda.runtime.events.S3Event;
-import com.amazonaws.services.lambda.runtime.events.models.s3.S3EventNotification;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3ClientBuilder;
 import com.amazonaws.services.s3.model.S3Object;
@@ -45,7 +44,7 @@ public class HandlerCpu implements RequestHandler<S3Event, Map<String, Object>> 
         // Only the first record of the event is used. Any further records in the same notification
         // are ignored.
         String bucket =
-                ((S3EventNotification.S3EventNotificationRecord) event.getRecords().get(0))
+                event.getRecords().get(0)
                         .getS3()
                         .getBucket()
                         .getName();
@@ -55,8 +54,8 @@ public class HandlerCpu implements RequestHandler<S3Event, Map<String, Object>> 
 
         // 🔥 KEY RAW (vem URL encoded da AWS)
         String rawKey =
-                ((S3EventNotification.S3EventNotificationRecord) event.getRecords()
-                        .get(0))
+                event.getRecords()
+                        .get(0)
                         .getS3()
                         .getObject()
                         .getKey();
@@ -121,8 +120,6 @@ public class HandlerCpu implements RequestHandler<S3Event, Map<String, Object>> 
 
             // Pula o cabeçalho
             linha = reader.readLine();
-
-            String csv = "";
 
             List<Double> valorGpu = new ArrayList<>();
             Double soma = 0.0;

@@ -169,8 +169,6 @@ public class Handler implements RequestHandler<Void, Map <String, Object>> {
                 for (JogoSteamDTO jogoSteamDTO : jogosSteam) {
                     int valorOriginal = jogoSteamDTO.getPeak_in_game();
 
-                    DayOfWeek diaSemana = LocalDate.now(ZoneId.of("America/Sao_Paulo")).getDayOfWeek().minus(1);
-
                     double calculoCadaJogoOri;
 
                     // Aplica o valor simulado de ontem ao pico original
